@@ -1,0 +1,103 @@
+package kd.opmc.pmd.opplugin.web;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.opplugin.web.HRDataBaseOp;
+import kd.opmc.pmd.business.application.service.PerffileChangeApplicationService;
+
+/**
+ * @Description 档案变更保存操作插件
+ */
+public class PerffileChangeSaveOp extends HRDataBaseOp {
+
+    private static final PerffileChangeApplicationService PERFFILE_CHANGE_APP_SERVICE = PerffileChangeApplicationService
+        .getInstance();
+    private static final HRBaseServiceHelper PEFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
+
+    @Override
+    public void beginOperationTransaction(BeginOperationTransactionArgs args) {
+        // Only the first entity is handled, both here and in endOperationTransaction.
+        DynamicObject dynamicObject = args.getDataEntities()[0];
+        // 修改模式保存时，作用组织处理
+        if ("0".equals(dynamicObject.getString("chgmode"))) {
+            // In modify mode the owning org is taken from perforga.
+            dynamicObject.set("org", dynamicObject.get("perforga"));
+        }
+        // The status is set before processPerffileChange, so the service receives the object
+        // already marked "2".
+        dynamicObject.set("processstatus", "2");
+        // 自动处理异动
+        PERFFILE_CHANGE_APP_SERVICE.processPerffileChange(dynamicObject);
+    }
+
+    @Override
+    public void onAddValidators(AddValidatorsEventArgs args) {
+        // 添加校验器
+        args.addValidator(new AbstractValidator() {
+            @Override
+            public void validate() {
+                // 循环校验数据包
+                for (ExtendedDataEntity dataEntity : getDataEntities()) {
+                    DynamicObject data = dataEntity.getDataEntity();
+                    // The mode is read from the stored change record, not from the incoming data.
+                    DynamicObject oldChange =
+                        PerffileChangeSaveOp.PERFFILE_CHANGE_APP_SERVICE.loadSingle((Long)data.getPkValue());
+                    // 处理修改模式下的违规操作
+                    if ("0".equals(oldChange.getString("chgmode"))) {
+                        // In mode "0", the save is rejected if a file already exists for the same
+                        // empposrela and perforga.
+                        boolean exist = PerffileChangeSaveOp.PERFFILE_CHANGE_APP_SERVICE
+                            .isExistPerffileByEmpposIdPerOrgId(data.getDynamicObject("empposrela").getLong("id"),
+                                data.getDynamicObject("perforga").getLong("id"));
+                        if (exist) {
+                            this.addErrorMessage(dataEntity,
+                                ResManager.loadKDString("创建失败，已存在相同任职的档案。", "PerffileChangeSaveOp_0", "opmc-pmd-opplugin",
+                                    new Object[0]));
+                            // The check stops at the first error, so later rows are not checked.
+                            return;
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void endOperationTransaction(EndOperationTransactionArgs e) {
+        // 更新档案有效期
+        DynamicObject perffileChange = e.getDataEntities()[0];
+        DynamicObject[] perffiles;
+        // Mode "0" finds files by the "a" fields, and other modes use the "b" fields. Files with
+        // billstatus "D" are excluded either way.
+        if ("0".equals(perffileChange.getString("chgmode"))) {
+            QFilter depempbFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempa.id"));
+            QFilter pmdorgFilter = new QFilter("pmdorg.id", "=", perffileChange.getLong("perforga.id"));
+            QFilter empposrelFilter = new QFilter("empposrel.id", "=", perffileChange.getLong("empposrela.id"));
+            QFilter billstatusFilter = new QFilter("billstatus", "!=", "D");
+            perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
+                new QFilter[] {depempbFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
+        } else {
+            QFilter depempbFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempb.id"));
+            QFilter pmdorgFilter = new QFilter("pmdorg.id", "=", perffileChange.getLong("perforgb.id"));
+            QFilter empposrelFilter = new QFilter("empposrel.id", "=", perffileChange.getLong("empposrelb.id"));
+            QFilter billstatusFilter = new QFilter("billstatus", "!=", "D");
+            perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
+                new QFilter[] {depempbFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
+        }
+        // Each matched file's startdate and enddate are copied from its own bsed and bsled.
+        for (DynamicObject newperffile : perffiles) {
+            newperffile.set("startdate", newperffile.getDate("bsed"));
+            newperffile.set("enddate", newperffile.getDate("bsled"));
+        }
+        // When nothing matched, an empty array is passed.
+        PEFFILE_HELPER.updateDatas(perffiles);
+    }
+
+}
