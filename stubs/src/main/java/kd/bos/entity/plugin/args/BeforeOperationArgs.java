@@ -1,0 +1,11 @@
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/** Stand-in for the platform's operation event of the same name. */
+public class BeforeOperationArgs extends OperationArgs {
+
+    public BeforeOperationArgs(DynamicObject[] dataEntities) {
+        super(dataEntities);
+    }
+}
