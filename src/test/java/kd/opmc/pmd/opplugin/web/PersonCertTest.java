@@ -2,6 +2,7 @@ package kd.opmc.pmd.opplugin.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -56,7 +57,7 @@ class PersonCertTest extends OperationTestSupport {
         assertEquals("2024-02-01", PerffileTest.day(rows[0], "startdate"));
         assertEquals("2023-02-01", PerffileTest.day(stored("pmd_perffile", 6), "startdate"));
         assertEquals("2024-01-31", PerffileTest.day(stored("pmd_perffile", 6), "enddate"));
-        assertEquals(null, stored("pmd_perffile", 7).getDate("startdate"));
+        assertNull(stored("pmd_perffile", 7).getDate("startdate"));
         assertEquals("剩余可用证照数：3。filecertwarn", plugIn.getOperationResult().getMessage());
     }
 
