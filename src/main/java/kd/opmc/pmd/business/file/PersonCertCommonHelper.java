@@ -28,7 +28,7 @@ public class PersonCertCommonHelper {
         failList.removeAll(successList);
         Map<String, Object> result = new HashMap<>();
         result.put("failList", failList);
-        result.put("successList", new HashSet<>(successList));
+        result.put("successList", successList);
         result.put("message", ResManager.loadKDString("人员未绑定证照，不支持操作。", "PersonCertCommonHelper_0", "opmc-pmd-opplugin"));
         return result;
     }

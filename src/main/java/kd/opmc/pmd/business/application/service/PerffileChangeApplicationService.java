@@ -27,7 +27,7 @@ public class PerffileChangeApplicationService {
         QFilter filter = new QFilter("empposrel", "=", empposrelId);
         filter.and(new QFilter("pmdorg", "=", perforgId));
         filter.and(new QFilter("billstatus", "!=", "D"));
-        return PEFFILE_HELPER.query("id", new QFilter[] {filter}).length > 0;
+        return PerffileApplicationService.getInstance().isExists(filter);
     }
 
     /**
