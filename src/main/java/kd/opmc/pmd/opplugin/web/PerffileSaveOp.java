@@ -63,16 +63,15 @@ public class PerffileSaveOp extends HRDataBaseOp {
                         qFilter.and(new QFilter("billstatus", "!=", "D"));
                         qFilter.and(new QFilter("iscurrentversion", "=", "1"));
                         qFilter.and(new QFilter("pmdorg", "=", data.getLong("pmdorg.id")));
-                        // The duplicate check runs only when id is 0; entities with a non-zero id
-                        // skip it.
-                        if (Long.compare(data.getLong("id"), 0L) == 0) {
+                        // A saved file (non-zero id) is left out of its own duplicate check.
+                        if (Long.compare(data.getLong("id"), 0L) != 0) {
                             qFilter.and(new QFilter("id", "!=", data.getLong("id")));
-                            if (perffileApplicationService.isExists(qFilter)) {
-                                // 当前组织档案下，当前人员已存在生效档案，不允许重复新增
-                                this.addErrorMessage(dataEntity,
-                                    ResManager.loadKDString("当前绩效管理组织已存在该人员档案，不支持重复创建。",
-                                        "PerffileSaveOp_1", "opmc-pmd-opplugin"));
-                            }
+                        }
+                        if (perffileApplicationService.isExists(qFilter)) {
+                            // 当前组织档案下，当前人员已存在生效档案，不允许重复新增
+                            this.addErrorMessage(dataEntity,
+                                ResManager.loadKDString("当前绩效管理组织已存在该人员档案，不支持重复创建。",
+                                    "PerffileSaveOp_1", "opmc-pmd-opplugin"));
                         }
                     }
                 }
@@ -82,19 +81,20 @@ public class PerffileSaveOp extends HRDataBaseOp {
     }
 
     /**
-     * Only the first data entity is changed here.
+     * Every data entity is changed here.
      */
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
         // 设置档案生效日期与开始日期相同
-        DynamicObject dataEntity = e.getDataEntities()[0];
-        // bsed always follows startdate, so any effective date set elsewhere on this entity is
-        // overwritten.
-        dataEntity.set("bsed", dataEntity.getDate(STARTDATE));
-        // An empty enddate takes the default from OpmcDateUtils.getDefaultBsled(); an entered one
-        // is kept.
-        if (dataEntity.get("enddate") == null) {
-            dataEntity.set("enddate", OpmcDateUtils.getDefaultBsled());
+        for (DynamicObject dataEntity : e.getDataEntities()) {
+            // bsed always follows startdate, so any effective date set elsewhere on this entity is
+            // overwritten.
+            dataEntity.set("bsed", dataEntity.getDate(STARTDATE));
+            // An empty enddate takes the default from OpmcDateUtils.getDefaultBsled(); an entered one
+            // is kept.
+            if (dataEntity.get("enddate") == null) {
+                dataEntity.set("enddate", OpmcDateUtils.getDefaultBsled());
+            }
         }
     }
 }

@@ -21,16 +21,15 @@ class PerffileTest extends OperationTestSupport {
     @Test
     void saveSetsEffectiveDateAndDefaultEnd() throws Exception {
         OperationResult result = run(PerffileSaveOp.class, "save", "pmd_perffile",
-            "[{id: 0, boid: 0, depemp: {id: 21}, pmdorg: {id: 7}, billstatus: 'A', iscurrentversion: '1', startdate: '2025-04-01'}]",
+            "[{id: 0, boid: 0, depemp: {id: 21}, pmdorg: {id: 7}, billstatus: 'A', iscurrentversion: '1', startdate: '2025-04-01'},"
+                + " {id: 0, depemp: {id: 22}, pmdorg: {id: 7}, startdate: '2025-05-01', enddate: '2026-03-31'}]",
             "{hrpi_depemp: " + DEPEMPS + "}");
         assertTrue(result.isSuccess());
         DynamicObject saved = stored("pmd_perffile", 1);
         assertEquals(1L, saved.getLong("boid"));
         assertEquals("2025-04-01", day(saved, "bsed"));
         assertEquals("2999-12-31", day(saved, "enddate"));
-
-        run(PerffileSaveOp.class, "save", "pmd_perffile",
-            "[{id: 0, depemp: {id: 22}, pmdorg: {id: 7}, startdate: '2025-04-01', enddate: '2026-03-31'}]", "{}");
+        assertEquals("2025-05-01", day(stored("pmd_perffile", 2), "bsed"));
         assertEquals("2026-03-31", day(stored("pmd_perffile", 2), "enddate"));
     }
 
@@ -39,13 +38,18 @@ class PerffileTest extends OperationTestSupport {
         OperationResult result = run(PerffileSaveOp.class, "save", "pmd_perffile",
             "[{id: 0, depemp: {id: 21}, pmdorg: {id: 7}, startdate: '2025-02-28'},"
                 + " {id: 0, depemp: {id: 22}, pmdorg: {id: 7}, startdate: '2025-04-01'},"
-                + " {id: 0, depemp: {id: 22}, pmdorg: {id: 8}, startdate: '2025-04-01'}]",
+                + " {id: 0, depemp: {id: 22}, pmdorg: {id: 8}, startdate: '2025-04-01'},"
+                + " {id: 9, depemp: {id: 22}, pmdorg: {id: 7}, startdate: '2025-04-01'},"
+                + " {id: 10, depemp: {id: 21}, pmdorg: {id: 9}, startdate: '2025-04-01'}]",
             "{hrpi_depemp: " + DEPEMPS + ", pmd_perffile: ["
                 + "{id: 5, depemp: {id: 22}, pmdorg: {id: 7}, billstatus: 'C', iscurrentversion: '1'},"
-                + "{id: 6, depemp: {id: 22}, pmdorg: {id: 8}, billstatus: 'D', iscurrentversion: '1'}]}");
-        assertEquals(Arrays.asList("0: “档案生效日期”应晚于“工作经历开始日期”。", "0: 当前绩效管理组织已存在该人员档案，不支持重复创建。"),
-            result.getErrors());
-        assertEquals(8L, stored("pmd_perffile", 7).getLong("pmdorg.id"));
+                + "{id: 6, depemp: {id: 22}, pmdorg: {id: 8}, billstatus: 'D', iscurrentversion: '1'},"
+                + "{id: 9, depemp: {id: 21}, pmdorg: {id: 8}, billstatus: 'A', iscurrentversion: '1'},"
+                + "{id: 10, depemp: {id: 21}, pmdorg: {id: 9}, billstatus: 'A', iscurrentversion: '1'}]}");
+        assertEquals(Arrays.asList("0: “档案生效日期”应晚于“工作经历开始日期”。", "0: 当前绩效管理组织已存在该人员档案，不支持重复创建。",
+            "9: 当前绩效管理组织已存在该人员档案，不支持重复创建。"), result.getErrors());
+        assertEquals(8L, stored("pmd_perffile", 11).getLong("pmdorg.id"));
+        assertEquals("2025-04-01", day(stored("pmd_perffile", 10), "bsed"));
     }
 
     @Test
