@@ -81,8 +81,10 @@ public class PerffileListAuditOp extends AbstractOperationServicePlugIn {
         if (showWarningTip != null) {
             // The certificate tip gets the suffix "filecertwarn".
             this.getOperationResult().setMessage(showWarningTip + "filecertwarn");
+        } else {
+            this.getOperationResult().setMessage(successMsg);
         }
-        // The message is always shown, even when there is no tip.
+        // The message is always shown: the tip, or else the success text.
         this.getOperationResult().setShowMessage(true);
     }
 }
