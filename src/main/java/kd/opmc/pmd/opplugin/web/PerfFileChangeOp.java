@@ -42,26 +42,28 @@ public class PerfFileChangeOp extends AbstractOperationServicePlugIn {
 
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
-        // Only the first entity is copied before saving.
-        DynamicObject dataEntity = e.getDataEntities()[0];
-        dataEntity.set("startdate", dataEntity.getDate("bsed"));
-        dataEntity.set("enddate", dataEntity.getDate("bsled"));
+        // Every entity is copied before saving.
+        for (DynamicObject dataEntity : e.getDataEntities()) {
+            dataEntity.set("startdate", dataEntity.getDate("bsed"));
+            dataEntity.set("enddate", dataEntity.getDate("bsled"));
+        }
     }
 
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs e) {
         DynamicObject[] dataEntities = e.getDataEntities();
         // 更新档案有效期
-        DynamicObject perffile = dataEntities[0];
-        // Every version sharing the first entity's boid gets startdate and enddate copied from its
-        // own bsed and bsled. They are saved in one update.
-        QFilter boIdFilter = new QFilter("boid", "=", perffile.getLong("boid"));
-        DynamicObject[] perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled", new QFilter[]{boIdFilter});
-        for (DynamicObject newperffile : perffiles) {
-            newperffile.set("startdate", newperffile.getDate("bsed"));
-            newperffile.set("enddate", newperffile.getDate("bsled"));
+        for (DynamicObject perffile : dataEntities) {
+            // Every version sharing the entity's boid gets startdate and enddate copied from its
+            // own bsed and bsled. They are saved in one update.
+            QFilter boIdFilter = new QFilter("boid", "=", perffile.getLong("boid"));
+            DynamicObject[] perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled", new QFilter[]{boIdFilter});
+            for (DynamicObject newperffile : perffiles) {
+                newperffile.set("startdate", newperffile.getDate("bsed"));
+                newperffile.set("enddate", newperffile.getDate("bsled"));
+            }
+            PEFFILE_HELPER.updateDatas(perffiles);
         }
-        PEFFILE_HELPER.updateDatas(perffiles);
 
         // 重新计算证件类型
         List<Long> pIds = Arrays.stream(dataEntities).map(dy -> dy.getLong("person.id")).collect(Collectors.toList());

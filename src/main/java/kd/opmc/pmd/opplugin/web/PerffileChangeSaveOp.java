@@ -23,18 +23,19 @@ public class PerffileChangeSaveOp extends HRDataBaseOp {
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
-        // Only the first entity is handled, both here and in endOperationTransaction.
-        DynamicObject dynamicObject = args.getDataEntities()[0];
-        // 修改模式保存时，作用组织处理
-        if ("0".equals(dynamicObject.getString("chgmode"))) {
-            // In modify mode the owning org is taken from perforga.
-            dynamicObject.set("org", dynamicObject.get("perforga"));
+        // Every entity is handled, both here and in endOperationTransaction.
+        for (DynamicObject dynamicObject : args.getDataEntities()) {
+            // 修改模式保存时，作用组织处理
+            if ("0".equals(dynamicObject.getString("chgmode"))) {
+                // In modify mode the owning org is taken from perforga.
+                dynamicObject.set("org", dynamicObject.get("perforga"));
+            }
+            // The status is set before processPerffileChange, so the service receives the object
+            // already marked "2".
+            dynamicObject.set("processstatus", "2");
+            // 自动处理异动
+            PERFFILE_CHANGE_APP_SERVICE.processPerffileChange(dynamicObject);
         }
-        // The status is set before processPerffileChange, so the service receives the object
-        // already marked "2".
-        dynamicObject.set("processstatus", "2");
-        // 自动处理异动
-        PERFFILE_CHANGE_APP_SERVICE.processPerffileChange(dynamicObject);
     }
 
     @Override
@@ -60,8 +61,8 @@ public class PerffileChangeSaveOp extends HRDataBaseOp {
                             this.addErrorMessage(dataEntity,
                                 ResManager.loadKDString("创建失败，已存在相同任职的档案。", "PerffileChangeSaveOp_0", "opmc-pmd-opplugin",
                                     new Object[0]));
-                            // The check stops at the first error, so later rows are not checked.
-                            return;
+                            // The check goes on with the next row.
+                            continue;
                         }
                     }
                 }
@@ -72,32 +73,33 @@ public class PerffileChangeSaveOp extends HRDataBaseOp {
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs e) {
         // 更新档案有效期
-        DynamicObject perffileChange = e.getDataEntities()[0];
-        DynamicObject[] perffiles;
-        // Mode "0" finds files by the "a" fields, and other modes use the "b" fields. Files with
-        // billstatus "D" are excluded either way.
-        if ("0".equals(perffileChange.getString("chgmode"))) {
-            QFilter depempbFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempa.id"));
-            QFilter pmdorgFilter = new QFilter("pmdorg.id", "=", perffileChange.getLong("perforga.id"));
-            QFilter empposrelFilter = new QFilter("empposrel.id", "=", perffileChange.getLong("empposrela.id"));
-            QFilter billstatusFilter = new QFilter("billstatus", "!=", "D");
-            perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
-                new QFilter[] {depempbFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
-        } else {
-            QFilter depempbFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempb.id"));
-            QFilter pmdorgFilter = new QFilter("pmdorg.id", "=", perffileChange.getLong("perforgb.id"));
-            QFilter empposrelFilter = new QFilter("empposrel.id", "=", perffileChange.getLong("empposrelb.id"));
-            QFilter billstatusFilter = new QFilter("billstatus", "!=", "D");
-            perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
-                new QFilter[] {depempbFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
+        for (DynamicObject perffileChange : e.getDataEntities()) {
+            DynamicObject[] perffiles;
+            // Mode "0" finds files by the "a" fields, and other modes use the "b" fields. Files with
+            // billstatus "D" are excluded either way.
+            if ("0".equals(perffileChange.getString("chgmode"))) {
+                QFilter depempbFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempa.id"));
+                QFilter pmdorgFilter = new QFilter("pmdorg.id", "=", perffileChange.getLong("perforga.id"));
+                QFilter empposrelFilter = new QFilter("empposrel.id", "=", perffileChange.getLong("empposrela.id"));
+                QFilter billstatusFilter = new QFilter("billstatus", "!=", "D");
+                perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
+                    new QFilter[] {depempbFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
+            } else {
+                QFilter depempbFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempb.id"));
+                QFilter pmdorgFilter = new QFilter("pmdorg.id", "=", perffileChange.getLong("perforgb.id"));
+                QFilter empposrelFilter = new QFilter("empposrel.id", "=", perffileChange.getLong("empposrelb.id"));
+                QFilter billstatusFilter = new QFilter("billstatus", "!=", "D");
+                perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
+                    new QFilter[] {depempbFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
+            }
+            // Each matched file's startdate and enddate are copied from its own bsed and bsled.
+            for (DynamicObject newperffile : perffiles) {
+                newperffile.set("startdate", newperffile.getDate("bsed"));
+                newperffile.set("enddate", newperffile.getDate("bsled"));
+            }
+            // When nothing matched, an empty array is passed.
+            PEFFILE_HELPER.updateDatas(perffiles);
         }
-        // Each matched file's startdate and enddate are copied from its own bsed and bsled.
-        for (DynamicObject newperffile : perffiles) {
-            newperffile.set("startdate", newperffile.getDate("bsed"));
-            newperffile.set("enddate", newperffile.getDate("bsled"));
-        }
-        // When nothing matched, an empty array is passed.
-        PEFFILE_HELPER.updateDatas(perffiles);
     }
 
 }

@@ -40,37 +40,37 @@ public class PerffileModifySaveOp extends HRDataBaseOp {
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
-        // Only the first data entity is handled. The change record supplies both the new status
-        // and the file it points to.
-        DynamicObject dynamicObject = args.getDataEntities()[0];
-        int newarchivesstatus = dynamicObject.getInt("newarchivesstatus");
-        DynamicObject perffile = dynamicObject.getDynamicObject("pmdfile");
+        // Each change record supplies both the new status and the file it points to.
+        for (DynamicObject dynamicObject : args.getDataEntities()) {
+            int newarchivesstatus = dynamicObject.getInt("newarchivesstatus");
+            DynamicObject perffile = dynamicObject.getDynamicObject("pmdfile");
 
-        // Selects every version with the file's boid whose bsled is still in the future and whose
-        // datastatus is "1", so all valid versions take the new status, not just the referenced
-        // one.
-        QFilter boIdFilter = new QFilter("boid", "=", perffile.getLong("boid"));
-        QFilter bsledFilter = new QFilter("bsled", ">", new Date());// 有效数据
-        QFilter datastatusFilter = new QFilter("datastatus", "=", "1");// 有效状态
-        DynamicObject[] perffiles = PEFFILE_HELPER.query("id,archivesstatus,modifytime", new QFilter[] { boIdFilter, bsledFilter, datastatusFilter });
+            // Selects every version with the file's boid whose bsled is still in the future and whose
+            // datastatus is "1", so all valid versions take the new status, not just the referenced
+            // one.
+            QFilter boIdFilter = new QFilter("boid", "=", perffile.getLong("boid"));
+            QFilter bsledFilter = new QFilter("bsled", ">", new Date());// 有效数据
+            QFilter datastatusFilter = new QFilter("datastatus", "=", "1");// 有效状态
+            DynamicObject[] perffiles = PEFFILE_HELPER.query("id,archivesstatus,modifytime", new QFilter[] { boIdFilter, bsledFilter, datastatusFilter });
 
-        // If no version matches, perffiles is empty and only the change record is written.
-        for (DynamicObject newperffile : perffiles) {
-            newperffile.set("archivesstatus", newarchivesstatus);
-            newperffile.set("modifytime", new Date());
-        }
+            // If no version matches, perffiles is empty and only the change record is written.
+            for (DynamicObject newperffile : perffiles) {
+                newperffile.set("archivesstatus", newarchivesstatus);
+                newperffile.set("modifytime", new Date());
+            }
 
-        // 事务保证两表数据同时变更
-        try (final TXHandle txHandle = TX.required()) {
-            // A failure in either write marks the transaction for rollback and is rethrown, so
-            // neither table keeps half of the change.
-            try {
-                PEFFILE_HELPER.updateDatas(perffiles);
-                MODIFY_HELPER.saveOne(dynamicObject);
-            } catch (Exception ex) {
-                LOG.error(ex);
-                txHandle.markRollback();
-                throw ex;
+            // 事务保证两表数据同时变更
+            try (final TXHandle txHandle = TX.required()) {
+                // A failure in either write marks the transaction for rollback and is rethrown, so
+                // neither table keeps half of the change.
+                try {
+                    PEFFILE_HELPER.updateDatas(perffiles);
+                    MODIFY_HELPER.saveOne(dynamicObject);
+                } catch (Exception ex) {
+                    LOG.error(ex);
+                    txHandle.markRollback();
+                    throw ex;
+                }
             }
         }
     }

@@ -22,7 +22,7 @@ class PerffileChangeTest extends OperationTestSupport {
 
     @Test
     void saveCreatesTheFileOfTheSideThatApplies() throws Exception {
-        assertEquals(0, run(PerffileChangeSaveOp.class, "save", "pmd_perffilechange", "[1]", CHANGES).getErrors().size());
+        assertEquals(0, run(PerffileChangeSaveOp.class, "save", "pmd_perffilechange", "[1, 2]", CHANGES).getErrors().size());
         DynamicObject file = stored("pmd_perffile", 6);
         assertEquals(6L, file.getLong("boid"));
         assertEquals(21L, file.getLong("depemp.id"));
@@ -34,7 +34,6 @@ class PerffileChangeTest extends OperationTestSupport {
         assertEquals("2", change.getString("processstatus"));
         assertEquals(7L, change.getLong("org.id"));
 
-        run(PerffileChangeSaveOp.class, "save", "pmd_perffilechange", "[2]", "{}");
         file = stored("pmd_perffile", 7);
         assertEquals(24L, file.getLong("depemp.id"));
         assertEquals(9L, file.getLong("pmdorg.id"));

@@ -2,7 +2,6 @@ package kd.opmc.pmd.opplugin.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -50,14 +49,15 @@ class PersonCertTest extends OperationTestSupport {
         fill(FILES);
         PerfFileChangeOp plugIn = new PerfFileChangeOp();
         plugIn.getOption().setVariableValue("showWarningTip", "剩余可用证照数：3。");
-        DynamicObject[] rows = {stored("pmd_perffile", 5)};
+        DynamicObject[] rows = {stored("pmd_perffile", 5), stored("pmd_perffile", 7)};
         plugIn.beforeExecuteOperationTransaction(new BeforeOperationArgs(rows));
         plugIn.endOperationTransaction(new EndOperationTransactionArgs(rows));
         plugIn.afterExecuteOperationTransaction(new AfterOperationArgs(rows));
         assertEquals("2024-02-01", PerffileTest.day(rows[0], "startdate"));
         assertEquals("2023-02-01", PerffileTest.day(stored("pmd_perffile", 6), "startdate"));
         assertEquals("2024-01-31", PerffileTest.day(stored("pmd_perffile", 6), "enddate"));
-        assertNull(stored("pmd_perffile", 7).getDate("startdate"));
+        assertEquals("2024-03-01", PerffileTest.day(rows[1], "startdate"));
+        assertEquals("2024-03-01", PerffileTest.day(stored("pmd_perffile", 7), "startdate"));
         assertEquals("剩余可用证照数：3。filecertwarn", plugIn.getOperationResult().getMessage());
     }
 
@@ -73,11 +73,13 @@ class PersonCertTest extends OperationTestSupport {
     @Test
     void archiveStatusZeroChangesTheValidVersions() throws Exception {
         OperationResult result = run(PerffileModifySaveOp.class, "modify", "pmd_perffilemodify",
-            "[{id: 0, pmdfile: {id: 5, boid: 5}, person: {id: 101, personindexid: 1001}, newarchivesstatus: '0'}]", FILES);
+            "[{id: 0, pmdfile: {id: 5, boid: 5}, person: {id: 101, personindexid: 1001}, newarchivesstatus: '0'},"
+                + " {id: 0, pmdfile: {id: 7, boid: 7}, person: {id: 102, personindexid: 1002}, newarchivesstatus: '0'}]", FILES);
         assertEquals(0, result.getErrors().size());
         assertEquals("0", stored("pmd_perffile", 5).getString("archivesstatus"));
         assertEquals("1", stored("pmd_perffile", 6).getString("archivesstatus"));
-        assertEquals("1", stored("pmd_perffile", 7).getString("archivesstatus"));
+        assertEquals("0", stored("pmd_perffile", 7).getString("archivesstatus"));
         assertEquals("0", stored("pmd_perffilemodify", 1).getString("newarchivesstatus"));
+        assertEquals(7L, stored("pmd_perffilemodify", 2).getLong("pmdfile.id"));
     }
 }
