@@ -25,7 +25,7 @@ import kd.opmc.pmd.opplugin.validator.PersonCertValidator;
 public class PerfFileChangeOp extends AbstractOperationServicePlugIn {
 
     private static final Log log = LogFactory.getLog(PerfFileChangeOp.class);
-    private static final HRBaseServiceHelper PEFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
+    private static final HRBaseServiceHelper PERFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {
@@ -57,12 +57,12 @@ public class PerfFileChangeOp extends AbstractOperationServicePlugIn {
             // Every version sharing the entity's boid gets startdate and enddate copied from its
             // own bsed and bsled. They are saved in one update.
             QFilter boIdFilter = new QFilter("boid", "=", perffile.getLong("boid"));
-            DynamicObject[] perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled", new QFilter[]{boIdFilter});
+            DynamicObject[] perffiles = PERFFILE_HELPER.query("id,startdate,enddate,bsed,bsled", new QFilter[]{boIdFilter});
             for (DynamicObject newperffile : perffiles) {
                 newperffile.set("startdate", newperffile.getDate("bsed"));
                 newperffile.set("enddate", newperffile.getDate("bsled"));
             }
-            PEFFILE_HELPER.updateDatas(perffiles);
+            PERFFILE_HELPER.updateDatas(perffiles);
         }
 
         // 重新计算证件类型

@@ -19,7 +19,7 @@ public class PerffileChangeSaveOp extends HRDataBaseOp {
 
     private static final PerffileChangeApplicationService PERFFILE_CHANGE_APP_SERVICE = PerffileChangeApplicationService
         .getInstance();
-    private static final HRBaseServiceHelper PEFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
+    private static final HRBaseServiceHelper PERFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
@@ -82,14 +82,14 @@ public class PerffileChangeSaveOp extends HRDataBaseOp {
                 QFilter pmdorgFilter = new QFilter("pmdorg.id", "=", perffileChange.getLong("perforga.id"));
                 QFilter empposrelFilter = new QFilter("empposrel.id", "=", perffileChange.getLong("empposrela.id"));
                 QFilter billstatusFilter = new QFilter("billstatus", "!=", "D");
-                perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
+                perffiles = PERFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
                     new QFilter[] {depempbFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
             } else {
                 QFilter depempbFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempb.id"));
                 QFilter pmdorgFilter = new QFilter("pmdorg.id", "=", perffileChange.getLong("perforgb.id"));
                 QFilter empposrelFilter = new QFilter("empposrel.id", "=", perffileChange.getLong("empposrelb.id"));
                 QFilter billstatusFilter = new QFilter("billstatus", "!=", "D");
-                perffiles = PEFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
+                perffiles = PERFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
                     new QFilter[] {depempbFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
             }
             // Each matched file's startdate and enddate are copied from its own bsed and bsled.
@@ -98,7 +98,7 @@ public class PerffileChangeSaveOp extends HRDataBaseOp {
                 newperffile.set("enddate", newperffile.getDate("bsled"));
             }
             // When nothing matched, an empty array is passed.
-            PEFFILE_HELPER.updateDatas(perffiles);
+            PERFFILE_HELPER.updateDatas(perffiles);
         }
     }
 

@@ -33,7 +33,7 @@ import kd.opmc.pmd.business.file.PersonCertCommonHelper;
 public class PerffileModifySaveOp extends HRDataBaseOp {
 
     /** 档案 */
-    private static final HRBaseServiceHelper PEFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
+    private static final HRBaseServiceHelper PERFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
     /** 变更记录 */
     private static final HRBaseServiceHelper MODIFY_HELPER = new HRBaseServiceHelper("pmd_perffilemodify");
     private static final Log LOG = LogFactory.getLog(PerffileModifySaveOp.class);
@@ -51,7 +51,7 @@ public class PerffileModifySaveOp extends HRDataBaseOp {
             QFilter boIdFilter = new QFilter("boid", "=", perffile.getLong("boid"));
             QFilter bsledFilter = new QFilter("bsled", ">", new Date());// 有效数据
             QFilter datastatusFilter = new QFilter("datastatus", "=", "1");// 有效状态
-            DynamicObject[] perffiles = PEFFILE_HELPER.query("id,archivesstatus,modifytime", new QFilter[] { boIdFilter, bsledFilter, datastatusFilter });
+            DynamicObject[] perffiles = PERFFILE_HELPER.query("id,archivesstatus,modifytime", new QFilter[] { boIdFilter, bsledFilter, datastatusFilter });
 
             // If no version matches, perffiles is empty and only the change record is written.
             for (DynamicObject newperffile : perffiles) {
@@ -64,7 +64,7 @@ public class PerffileModifySaveOp extends HRDataBaseOp {
                 // A failure in either write marks the transaction for rollback and is rethrown, so
                 // neither table keeps half of the change.
                 try {
-                    PEFFILE_HELPER.updateDatas(perffiles);
+                    PERFFILE_HELPER.updateDatas(perffiles);
                     MODIFY_HELPER.saveOne(dynamicObject);
                 } catch (Exception ex) {
                     LOG.error(ex);
@@ -86,7 +86,7 @@ public class PerffileModifySaveOp extends HRDataBaseOp {
                     DynamicObject data = changeData.getDataEntity();
                     // The archive status is set here only in memory for the certificate check;
                     // this validator does not save it.
-                    DynamicObject file = PEFFILE_HELPER.queryOne(data.getLong("pmdfile.id"));
+                    DynamicObject file = PERFFILE_HELPER.queryOne(data.getLong("pmdfile.id"));
                     file.set("archivesstatus", data.getString("newarchivesstatus"));
                     files.add(file);
                     // 核查新增档案

@@ -12,7 +12,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class PerffileApplicationService {
 
     private static final PerffileApplicationService INSTANCE = new PerffileApplicationService();
-    private static final HRBaseServiceHelper PEFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
+    private static final HRBaseServiceHelper PERFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
 
     public static PerffileApplicationService getInstance() {
         return INSTANCE;
@@ -20,20 +20,20 @@ public class PerffileApplicationService {
 
     /** Whether some file matches the filter. */
     public boolean isExists(QFilter filter) {
-        return PEFFILE_HELPER.query("id", new QFilter[] {filter}).length > 0;
+        return PERFFILE_HELPER.query("id", new QFilter[] {filter}).length > 0;
     }
 
     /** Deletes the files with these ids. */
     public void deleteSalaryfile(List<Long> ids) {
-        PEFFILE_HELPER.deleteByFilter(new QFilter[] {new QFilter("id", "in", ids)});
+        PERFFILE_HELPER.deleteByFilter(new QFilter[] {new QFilter("id", "in", ids)});
     }
 
     /** The files with these ids are abandoned (billstatus "D"). */
     public void abandonPerffile(List<Long> ids) {
-        DynamicObject[] perffiles = PEFFILE_HELPER.query("id,billstatus", new QFilter[] {new QFilter("id", "in", ids)});
+        DynamicObject[] perffiles = PERFFILE_HELPER.query("id,billstatus", new QFilter[] {new QFilter("id", "in", ids)});
         for (DynamicObject perffile : perffiles) {
             perffile.set("billstatus", "D");
         }
-        PEFFILE_HELPER.updateDatas(perffiles);
+        PERFFILE_HELPER.updateDatas(perffiles);
     }
 }

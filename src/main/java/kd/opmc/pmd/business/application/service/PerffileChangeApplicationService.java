@@ -11,7 +11,7 @@ import kd.opmc.pbs.common.utils.OpmcDateUtils;
 public class PerffileChangeApplicationService {
 
     private static final PerffileChangeApplicationService INSTANCE = new PerffileChangeApplicationService();
-    private static final HRBaseServiceHelper PEFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
+    private static final HRBaseServiceHelper PERFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
     private static final HRBaseServiceHelper CHANGE_HELPER = new HRBaseServiceHelper("pmd_perffilechange");
 
     public static PerffileChangeApplicationService getInstance() {
@@ -49,7 +49,7 @@ public class PerffileChangeApplicationService {
         perffile.set("archivesstatus", "1");
         perffile.set("bsed", change.getDate("bsed"));
         perffile.set("bsled", OpmcDateUtils.getDefaultBsled());
-        PEFFILE_HELPER.saveOne(perffile);
+        PERFFILE_HELPER.saveOne(perffile);
     }
 
     /** The stored change record is cancelled (processstatus "3"). */

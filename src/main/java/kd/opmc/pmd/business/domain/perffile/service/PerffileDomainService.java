@@ -11,17 +11,17 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class PerffileDomainService {
 
     private static final PerffileDomainService INSTANCE = new PerffileDomainService();
-    private static final HRBaseServiceHelper PEFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
+    private static final HRBaseServiceHelper PERFFILE_HELPER = new HRBaseServiceHelper("pmd_perffile");
 
     public static PerffileDomainService getInstance() {
         return INSTANCE;
     }
 
     public DynamicObject[] query(String fields, QFilter[] filters) {
-        return PEFFILE_HELPER.query(fields, filters);
+        return PERFFILE_HELPER.query(fields, filters);
     }
 
     public void save(DynamicObjectCollection perffiles) {
-        PEFFILE_HELPER.updateDatas(perffiles.toArray(new DynamicObject[0]));
+        PERFFILE_HELPER.updateDatas(perffiles.toArray(new DynamicObject[0]));
     }
 }
