@@ -45,11 +45,11 @@ public class PersonCertValidator extends AbstractValidator {
         }
         // One batch call covers every row. The result carries "failList", "message" and
         // "successList".
-        Map<String, Object> veryfiResult = PersonCertCommonHelper.verifyCert(files);
+        Map<String, Object> verifyResult = PersonCertCommonHelper.verifyCert(files);
         // 获取没有绑定证件的人员pid
-        Set<Long> failList = (Set<Long>) veryfiResult.get("failList");
+        Set<Long> failList = (Set<Long>) verifyResult.get("failList");
         // Every failed row gets this same message.
-        String message = (String) veryfiResult.get("message");
+        String message = (String) verifyResult.get("message");
         // A null failList means no row fails the first check.
         if (failList != null){
             for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -62,14 +62,14 @@ public class PersonCertValidator extends AbstractValidator {
             }
         }
         // successList 进行次数校验
-        if (veryfiResult.get("successList") != null){
-            // From here on, veryfiResult holds the count result, so the later DATA and MSG reads
+        if (verifyResult.get("successList") != null){
+            // From here on, verifyResult holds the count result, so the later DATA and MSG reads
             // see that result.
-            List<Long> successList = ((Set<Long>) veryfiResult.get("successList")).stream().collect(Collectors.toList());
-            veryfiResult = PersonCertCommonHelper.verifyCertCount(successList);
-            message = (String) ((Map<String, String>) veryfiResult.get("DATA")).get("message");
+            List<Long> successList = ((Set<Long>) verifyResult.get("successList")).stream().collect(Collectors.toList());
+            verifyResult = PersonCertCommonHelper.verifyCertCount(successList);
+            message = (String) ((Map<String, String>) verifyResult.get("DATA")).get("message");
             // 禁用即达到限制则抛错
-            if (HRStringUtils.equalsIgnoreCase((String) ((Map<String, String>) veryfiResult.get("DATA")).get("infoType"), "FORBIDDEN")
+            if (HRStringUtils.equalsIgnoreCase((String) ((Map<String, String>) verifyResult.get("DATA")).get("infoType"), "FORBIDDEN")
                     && successList != null){
                 // FORBIDDEN blocks every row whose person passed the first check, and the message
                 // gets the prefix "error".
@@ -83,8 +83,8 @@ public class PersonCertValidator extends AbstractValidator {
             }
         }
         // 未达到限制则提示剩余的次数
-        Map<String, String> checkCountMap = (Map<String, String>) veryfiResult.get("DATA") != null ?
-                (Map<String, String>) veryfiResult.get("DATA") : (Map<String, String>) veryfiResult.get("MSG");
+        Map<String, String> checkCountMap = (Map<String, String>) verifyResult.get("DATA") != null ?
+                (Map<String, String>) verifyResult.get("DATA") : (Map<String, String>) verifyResult.get("MSG");
         // Only the exact string "true" shows the tip. When successList is absent, this reads the
         // first result's DATA or MSG.
         if ("true".equals(checkCountMap.get("showMessage"))){

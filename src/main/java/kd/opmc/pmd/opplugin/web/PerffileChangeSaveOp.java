@@ -78,19 +78,19 @@ public class PerffileChangeSaveOp extends HRDataBaseOp {
             // Mode "0" finds files by the "a" fields, and other modes use the "b" fields. Files with
             // billstatus "D" are excluded either way.
             if ("0".equals(perffileChange.getString("chgmode"))) {
-                QFilter depempbFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempa.id"));
+                QFilter depempFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempa.id"));
                 QFilter pmdorgFilter = new QFilter("pmdorg.id", "=", perffileChange.getLong("perforga.id"));
                 QFilter empposrelFilter = new QFilter("empposrel.id", "=", perffileChange.getLong("empposrela.id"));
                 QFilter billstatusFilter = new QFilter("billstatus", "!=", "D");
                 perffiles = PERFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
-                    new QFilter[] {depempbFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
+                    new QFilter[] {depempFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
             } else {
-                QFilter depempbFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempb.id"));
+                QFilter depempFilter = new QFilter("depemp.id", "=", perffileChange.getLong("depempb.id"));
                 QFilter pmdorgFilter = new QFilter("pmdorg.id", "=", perffileChange.getLong("perforgb.id"));
                 QFilter empposrelFilter = new QFilter("empposrel.id", "=", perffileChange.getLong("empposrelb.id"));
                 QFilter billstatusFilter = new QFilter("billstatus", "!=", "D");
                 perffiles = PERFFILE_HELPER.query("id,startdate,enddate,bsed,bsled",
-                    new QFilter[] {depempbFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
+                    new QFilter[] {depempFilter, pmdorgFilter, empposrelFilter, billstatusFilter});
             }
             // Each matched file's startdate and enddate are copied from its own bsed and bsled.
             for (DynamicObject newperffile : perffiles) {

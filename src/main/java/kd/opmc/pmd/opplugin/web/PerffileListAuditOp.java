@@ -59,13 +59,13 @@ public class PerffileListAuditOp extends AbstractOperationServicePlugIn {
         QFilter boIdFilter = new QFilter("boid", "in", fileIds);
         QFilter statusFilter = new QFilter("billstatus", "!=", "C");
         QFilter versionFilter = new QFilter("iscurrentversion", "!=", "1");
-        DynamicObject[] perfflies = perffileDomainService.query("billstatus", new QFilter[]{boIdFilter, statusFilter, versionFilter});
+        DynamicObject[] perffiles = perffileDomainService.query("billstatus", new QFilter[]{boIdFilter, statusFilter, versionFilter});
         // 历史版本置为已审核
-        for (DynamicObject perffile : perfflies) {
+        for (DynamicObject perffile : perffiles) {
             perffile.set("billstatus", "C");
         }
         DynamicObjectCollection fileDyns = new DynamicObjectCollection();
-        fileDyns.addAll(Arrays.stream(perfflies).collect(Collectors.toList()));
+        fileDyns.addAll(Arrays.stream(perffiles).collect(Collectors.toList()));
         // All updated versions are saved in one call. An empty collection is passed when none
         // match.
         perffileDomainService.save(fileDyns);

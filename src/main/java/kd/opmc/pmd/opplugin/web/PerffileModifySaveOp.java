@@ -95,12 +95,12 @@ public class PerffileModifySaveOp extends HRDataBaseOp {
                     if (HRStringUtils.equals(newarchivesstatus, "1")) {
                         // The result is read through "failList" and "successList" (sets of person
                         // index ids) and "message"; an empty map skips all checks.
-                        Map<String, Object> veryfiResult = PersonCertCommonHelper.verifyCert(files);
-                        if (veryfiResult.size() > 0) {
+                        Map<String, Object> verifyResult = PersonCertCommonHelper.verifyCert(files);
+                        if (verifyResult.size() > 0) {
                             // Every entity whose person.personindexid is in failList gets a fatal
                             // error with the one shared message.
-                            Set<Long> failList = (Set<Long>)veryfiResult.get("failList");
-                            String message = (String)veryfiResult.get("message");
+                            Set<Long> failList = (Set<Long>)verifyResult.get("failList");
+                            String message = (String)verifyResult.get("message");
                             if (failList != null) {
                                 for (ExtendedDataEntity dataEntity : dataEntities) {
                                     Long pid = dataEntity.getDataEntity().getLong("person.personindexid");
@@ -110,17 +110,17 @@ public class PerffileModifySaveOp extends HRDataBaseOp {
                                     }
                                 }
                             }
-                            if (veryfiResult.get("successList") != null) {
+                            if (verifyResult.get("successList") != null) {
                                 List<Long> successList =
-                                    ((Set<Long>)veryfiResult.get("successList")).stream().collect(Collectors.toList());
+                                    ((Set<Long>)verifyResult.get("successList")).stream().collect(Collectors.toList());
                                 // Persons who passed are then checked against the certificate
                                 // count; an infoType of "FORBIDDEN" gives each of them a fatal
                                 // error.
-                                veryfiResult = PersonCertCommonHelper.verifyCertCount(successList);
-                                message = (String)((Map<String, Object>)veryfiResult.get("DATA")).get("message");
+                                verifyResult = PersonCertCommonHelper.verifyCertCount(successList);
+                                message = (String)((Map<String, Object>)verifyResult.get("DATA")).get("message");
 
                                 if (HRStringUtils.equalsIgnoreCase(
-                                    (String)((Map<String, Object>)veryfiResult.get("DATA")).get("infoType"), "FORBIDDEN")) {
+                                    (String)((Map<String, Object>)verifyResult.get("DATA")).get("infoType"), "FORBIDDEN")) {
                                     if (successList != null) {
                                         for (ExtendedDataEntity dataEntity : dataEntities) {
                                             Long pid = dataEntity.getDataEntity().getLong("person.personindexid");
@@ -137,8 +137,8 @@ public class PerffileModifySaveOp extends HRDataBaseOp {
                             // Reads "MSG" if present, otherwise "DATA", from the last result
                             // returned. When showMessage is "true", its message is kept as an
                             // operation variable so it can be shown after commit.
-                            Map<String, String> checkCountMap = (veryfiResult.get("MSG") != null) ? (Map<String, String>)veryfiResult.get("MSG")
-                                : (Map<String, String>)veryfiResult.get("DATA");
+                            Map<String, String> checkCountMap = (verifyResult.get("MSG") != null) ? (Map<String, String>)verifyResult.get("MSG")
+                                : (Map<String, String>)verifyResult.get("DATA");
                             if ("true".equals(checkCountMap.get("showMessage"))) {
                                 getOption().setVariableValue("showWarningTip", checkCountMap.get("message"));
                             }

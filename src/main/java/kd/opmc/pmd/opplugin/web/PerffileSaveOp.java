@@ -42,15 +42,15 @@ public class PerffileSaveOp extends HRDataBaseOp {
                     if (!HRObjectUtils.isEmpty(dataEntity.getDataEntity().getDynamicObject("depemp"))) {
                         IDepempService depempService = IDepempService.getInstance();
                         // 根据员工任职经历id获取工作状态起始日期
-                        Map<String, Object> stringEmpOrgrelMap = depempService.getEmpOrgrel(dataEntity.getDataEntity().getDynamicObject("depemp").getLong("id"));
+                        Map<String, Object> empOrgrelMap = depempService.getEmpOrgrel(dataEntity.getDataEntity().getDynamicObject("depemp").getLong("id"));
 
                         DynamicObject data = dataEntity.getDataEntity();
                         // Rejects a startdate that is a day before the work relation's start date.
                         // A missing date on either side skips the check.
                         if (!ObjectUtils.isEmpty(data.getDate(STARTDATE))
-                            && !ObjectUtils.isEmpty(stringEmpOrgrelMap.get(STARTDATE))
+                            && !ObjectUtils.isEmpty(empOrgrelMap.get(STARTDATE))
                             && HRDateTimeUtils.dayBefore(data.getDate(STARTDATE),
-                                (Date)stringEmpOrgrelMap.get(STARTDATE))) {
+                                (Date)empOrgrelMap.get(STARTDATE))) {
                             this.addErrorMessage(dataEntity,
                                 ResManager.loadKDString("“档案生效日期”应晚于“工作经历开始日期”。",
                                     "PerffileSaveOp_0", "opmc-pmd-opplugin"));
