@@ -83,7 +83,7 @@ public class PersonCertValidator extends AbstractValidator {
             }
         }
         // 未达到限制则提示剩余的次数
-        Map<String, String> checkCountMap = (Map<String, String>) verifyResult.get("DATA") != null ?
+        Map<String, String> checkCountMap = verifyResult.get("DATA") != null ?
                 (Map<String, String>) verifyResult.get("DATA") : (Map<String, String>) verifyResult.get("MSG");
         // Only the exact string "true" shows the tip. When successList is absent, this reads the
         // first result's DATA or MSG.

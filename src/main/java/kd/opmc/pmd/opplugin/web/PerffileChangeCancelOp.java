@@ -17,7 +17,7 @@ public class PerffileChangeCancelOp extends HRDataBaseOp{
         DynamicObject[] dataEntities = args.getDataEntities();
         // Only the first entity's change record is cancelled. Any further selected rows are
         // ignored.
-        perffileChangeApplicationService.cancelPerffileChange(dataEntities[0] .getLong("id"));
+        perffileChangeApplicationService.cancelPerffileChange(dataEntities[0].getLong("id"));
     }
 
 }

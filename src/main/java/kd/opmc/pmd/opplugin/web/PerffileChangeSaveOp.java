@@ -49,18 +49,17 @@ public class PerffileChangeSaveOp extends HRDataBaseOp {
                     DynamicObject data = dataEntity.getDataEntity();
                     // The mode is read from the stored change record, not from the incoming data.
                     DynamicObject oldChange =
-                        PerffileChangeSaveOp.PERFFILE_CHANGE_APP_SERVICE.loadSingle((Long)data.getPkValue());
+                        PERFFILE_CHANGE_APP_SERVICE.loadSingle((Long)data.getPkValue());
                     // 处理修改模式下的违规操作
                     if ("0".equals(oldChange.getString("chgmode"))) {
                         // In mode "0", the save is rejected if a file already exists for the same
                         // empposrela and perforga.
-                        boolean exist = PerffileChangeSaveOp.PERFFILE_CHANGE_APP_SERVICE
+                        boolean exist = PERFFILE_CHANGE_APP_SERVICE
                             .isExistPerffileByEmpposIdPerOrgId(data.getDynamicObject("empposrela").getLong("id"),
                                 data.getDynamicObject("perforga").getLong("id"));
                         if (exist) {
                             this.addErrorMessage(dataEntity,
-                                ResManager.loadKDString("创建失败，已存在相同任职的档案。", "PerffileChangeSaveOp_0", "opmc-pmd-opplugin",
-                                    new Object[0]));
+                                ResManager.loadKDString("创建失败，已存在相同任职的档案。", "PerffileChangeSaveOp_0", "opmc-pmd-opplugin"));
                             // The check goes on with the next row.
                             continue;
                         }

@@ -44,10 +44,7 @@ public class PerffileInvalidOp extends HRDataBaseOp {
             @Override
             public void validate() {
                 ExtendedDataEntity[] dataEntities = this.getDataEntities();
-                List<Long> ids = Arrays.stream(dataEntities).map(dataEntity -> {
-                    DynamicObject dataEntity1 = dataEntity.getDataEntity();
-                    return dataEntity1.getLong("id");
-                }).collect(Collectors.toList());
+                List<Long> ids = Arrays.stream(dataEntities).map(dataEntity -> dataEntity.getDataEntity().getLong("id")).collect(Collectors.toList());
                 // One batch lookup finds active evaluation objects for all selected file ids.
                 DynamicObject[] evaObjects = perfFileEvaluObjectApplicationService.getActEvalObjByFileIds(ids);
                 // The map is keyed by perffile.id as a string, and on duplicates the later entry
@@ -73,9 +70,9 @@ public class PerffileInvalidOp extends HRDataBaseOp {
         DynamicObject[] selectedRows = args.getDataEntities();
         if (selectedRows != null) {
             //如果是草稿状态，则删除档案；如果已审核，则档案放弃；
-            ArrayList<Long> idDelList = new ArrayList(16);
-            ArrayList<Long> idAbandonList = new ArrayList(16);
-            ArrayList<Long> abandonPidList = new ArrayList(16);
+            ArrayList<Long> idDelList = new ArrayList<>(16);
+            ArrayList<Long> idAbandonList = new ArrayList<>(16);
+            ArrayList<Long> abandonPidList = new ArrayList<>(16);
             for (DynamicObject selectedRow : selectedRows) {
                 // Drafts ("A") are deleted. Any other status is abandoned, and only abandoned
                 // files trigger a certificate recalculation for their persons.

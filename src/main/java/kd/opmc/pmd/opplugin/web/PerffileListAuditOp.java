@@ -77,7 +77,7 @@ public class PerffileListAuditOp extends AbstractOperationServicePlugIn {
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs args) {
         String showWarningTip = this.getOption().getVariableValue("showWarningTip", null);
-        String successMsg = ResManager.loadKDString("审核成功。", "PerffileListAuditOp_0", "opmc-pmd-opplugin", new Object[0]);
+        String successMsg = ResManager.loadKDString("审核成功。", "PerffileListAuditOp_0", "opmc-pmd-opplugin");
         if (showWarningTip != null) {
             // The certificate tip gets the suffix "filecertwarn".
             this.getOperationResult().setMessage(showWarningTip + "filecertwarn");

@@ -81,7 +81,7 @@ public class PerffileModifySaveOp extends HRDataBaseOp {
             @Override
             public void validate() {
                 ExtendedDataEntity[] dataEntities = this.getDataEntities();
-                List<DynamicObject> files = new ArrayList<DynamicObject>(dataEntities.length);
+                List<DynamicObject> files = new ArrayList<>(dataEntities.length);
                 for (ExtendedDataEntity changeData : dataEntities) {
                     DynamicObject data = changeData.getDataEntity();
                     // The archive status is set here only in memory for the certificate check;

@@ -64,7 +64,7 @@ public class PerffileSaveOp extends HRDataBaseOp {
                         qFilter.and(new QFilter("iscurrentversion", "=", "1"));
                         qFilter.and(new QFilter("pmdorg", "=", data.getLong("pmdorg.id")));
                         // A saved file (non-zero id) is left out of its own duplicate check.
-                        if (Long.compare(data.getLong("id"), 0L) != 0) {
+                        if (data.getLong("id") != 0L) {
                             qFilter.and(new QFilter("id", "!=", data.getLong("id")));
                         }
                         if (perffileApplicationService.isExists(qFilter)) {
